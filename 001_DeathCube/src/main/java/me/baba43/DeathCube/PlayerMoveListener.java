@@ -1,0 +1,23 @@
+package me.baba43.DeathCube;
+
+import org.bukkit.event.player.PlayerListener;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+public class PlayerMoveListener extends PlayerListener {
+	
+private DeathCube main;
+	
+	public PlayerMoveListener(DeathCube main) {
+		this.main = main;
+	}
+	
+	public void onPlayerMove(PlayerMoveEvent event) {
+		main.playerMove(event);
+	}
+
+	@Override
+	public void onPlayerQuit(PlayerQuitEvent event) {
+		main.playerQuitted(event.getPlayer());
+	}
+}
