@@ -150,16 +150,12 @@ public class DeathCube extends JavaPlugin {
         // register blockProtection listener if enabled
         if (blockProtection) {
             BlockPlaceListener bpl = new BlockPlaceListener(this);
-            pm.registerEvent(Event.Type.BLOCK_PLACE, bpl, Event.Priority.Lowest, this);
-            pm.registerEvent(Event.Type.BLOCK_BREAK, bpl, Event.Priority.Lowest, this);
+            pm.registerEvents(bpl, this);
         }
 
         if (willStart) {
-            pm.registerEvent(Event.Type.PLAYER_MOVE, pl, Event.Priority.Lowest, this);
-            pm.registerEvent(Event.Type.PLAYER_QUIT, pl, Event.Priority.Lowest, this);
-            pm.registerEvent(Event.Type.ENTITY_DEATH, el, Event.Priority.Lowest, this);
-
-            pm.registerEvent(Event.Type.PLAYER_RESPAWN, pl, Event.Priority.Lowest, this);
+            pm.registerEvents(pl, this);
+            pm.registerEvents(el, this);
             System.out.println("DeathCube " + version + " enabled!");
         } else {
             System.out.println("Your DeathCube is outdated. Please UPDATE!");
@@ -848,7 +844,7 @@ public class DeathCube extends JavaPlugin {
                                         if (args[0].equalsIgnoreCase("out")) {
                                             playerWantOut((Player) sender);
                                         } else {
-                                            sender.sendMessage(ChatColor.RED + lang.unknownCommand);
+                                            sender.sendMessage(ChatColor.RED + lang.wrongCommand);
                                         }
                                     }
                                 }

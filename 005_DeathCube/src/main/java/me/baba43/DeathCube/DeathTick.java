@@ -1,0 +1,16 @@
+package me.baba43.DeathCube;
+
+import java.util.LinkedList;
+
+public class DeathTick implements Runnable {
+	private DeathCube dc;
+	public DeathTick(DeathCube dc) {
+        this.dc = dc;
+    }
+
+	@Override
+	public void run() {
+		this.dc.tickMe();
+	}
+
+}
