@@ -231,8 +231,8 @@ class AdminJobsTest extends HostTest {
         prepareArena();
         run("join bob 10 65 -5 deathcube.use");
         int wall = typeAt(1, 30, 5);
-        assertPrinted(run("bob place 10 70 10 1"), "Cheating is not allowed sorry.");
-        assertEquals(0, typeAt(10, 70, 10));
+        assertPrinted(run("bob place 10 100 10 1"), "Cheating is not allowed sorry.");
+        assertEquals(0, typeAt(10, 100, 10));
         assertPrinted(run("bob break 1 30 5"), "Please don't destroy the DeathCube! Thx");
         assertEquals(wall, typeAt(1, 30, 5));
         assertPrinted(run("bob place 30 66 34 1", "bob break 30 65 31"), "You are not allowed to change the block-bar!");
@@ -242,8 +242,8 @@ class AdminJobsTest extends HostTest {
         run("bob place 50 65 50 1");
         assertEquals(1, typeAt(50, 65, 50));
 
-        run("admin place 10 70 10 1", "admin break 1 30 5", "admin break 30 65 31");
-        assertEquals(1, typeAt(10, 70, 10));
+        run("admin place 10 100 10 1", "admin break 1 30 5", "admin break 30 65 31");
+        assertEquals(1, typeAt(10, 100, 10));
         assertEquals(0, typeAt(1, 30, 5));
         assertEquals(0, typeAt(30, 65, 31));
     }
