@@ -34,9 +34,11 @@ class AdminJobsTest extends HostTest {
                 "Size: 21x20 = 420", "Please use even numbers if possible!");
         assertPrinted(Files.readString(Path.of("plugins/DeathCube/config.yml")), "'2':\n    x: 20\n    y: 64\n    z: 19");
 
-        // a new start finds the corners again in the same world
+        // a new start finds the corners again in the same world, where the area is built
         start(null);
-        assertPrinted(run("join admin 0 65 0 deathcube.admin", "admin /dcc"), "Spawn location is not set");
+        assertPrinted(run("join admin 30 65 40 deathcube.admin", "admin /dcc"), "Spawn location is not set");
+        assertPrinted(run("admin /dcc spawn", "admin move 30 65 30", "admin /dcc bar", "admin /dcc"), "Area prepared!");
+        assertEquals(7, typeAt(10, 0, 10));
     }
 
     @Test
