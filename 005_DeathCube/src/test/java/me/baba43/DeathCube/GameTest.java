@@ -2,17 +2,18 @@ package me.baba43.DeathCube;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Animals;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
@@ -103,7 +104,7 @@ class GameTest extends HostTest {
         airChance.setInt(plugin, 0);
         call("createCube");
         call("createTunnel");
-        Set<Integer> seen = new java.util.HashSet<Integer>();
+        Set<Integer> seen = new HashSet<Integer>();
         for (int y = 5; y < 100; y++) {
             assertEquals(36, towerBlocksAt(y));
             for (int x = 7; x <= 12; x++) {
@@ -271,7 +272,7 @@ class GameTest extends HostTest {
         lantern.setTypeId(91);
         run("admin break 10 40 10", "admin place 10 41 10 91");
         assertEquals(91, lantern.getTypeId());
-        assertEquals(0, typeAt(10, 41, 10) == 91 ? 1 : 0);
+        assertNotEquals(91, typeAt(10, 41, 10));
 
         startGame();
         assertTrue(server.getPlayer("alice").getInventory().contains(91));
