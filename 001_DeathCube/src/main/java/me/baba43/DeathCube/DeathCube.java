@@ -176,8 +176,8 @@ public class DeathCube extends JavaPlugin {
                             if (pos2 != null) {
                                 // Before creating the cube check if its to big
                                 int size1, size2;
-                                size1 = Math.abs(Math.abs(pos1.getBlockX()) - Math.abs(pos2.getBlockX())) + 1;
-                                size2 = Math.abs(Math.abs(pos1.getBlockZ()) - Math.abs(pos2.getBlockZ())) + 1;
+                                size1 = Math.abs(pos1.getBlockX() - pos2.getBlockX()) + 1;
+                                size2 = Math.abs(pos1.getBlockZ() - pos2.getBlockZ()) + 1;
                                 if (!(size1 >= 50 | size2 >= 50)) {
                                     // Calc min and max
                                     int s, l;
@@ -291,7 +291,10 @@ public class DeathCube extends JavaPlugin {
             sender.sendMessage(ChatColor.RED + error);
         }
         if (cmd.getName().equalsIgnoreCase("dci")) {
-            portAway((Player) sender);
+            if (sender.hasPermission("deathcube.admin") && sender.getClass().getSimpleName().contains("CraftPlayer")
+                    && pos1 != null && pos2 != null) {
+                portAway((Player) sender);
+            }
             sender.sendMessage(ChatColor.GREEN + "You are using DeathCube version: " + version);
             return true;
         }
@@ -434,6 +437,7 @@ public class DeathCube extends JavaPlugin {
                     | (loc.getBlockZ() >= maxZ)
                     | (loc.getBlockY() < 6)) {
                 playerLeft(player, " he left this area.");
+                return;
             }
 
             if (!burning && event.getTo().getBlockY() > firstCheckPoint) {
@@ -689,7 +693,7 @@ public class DeathCube extends JavaPlugin {
         levels.add(5);
         currentLevel = 5;
         delay = 0;
-        ticker = getServer().getScheduler().scheduleAsyncRepeatingTask(this, new DeathTick(this), 10L, burnSpeed);
+        ticker = getServer().getScheduler().scheduleSyncRepeatingTask(this, new DeathTick(this), 10L, burnSpeed);
         getServer().broadcastMessage("Ticker ist: " + ticker);
     }
 
@@ -748,8 +752,8 @@ public class DeathCube extends JavaPlugin {
         if (pos1 != null) {
             if (pos2 != null) {
                 int size1, size2;
-                size1 = Math.abs(Math.abs(pos1.getBlockX()) - Math.abs(pos2.getBlockX())) + 1;
-                size2 = Math.abs(Math.abs(pos1.getBlockZ()) - Math.abs(pos2.getBlockZ())) + 1;
+                size1 = Math.abs(pos1.getBlockX() - pos2.getBlockX()) + 1;
+                size2 = Math.abs(pos1.getBlockZ() - pos2.getBlockZ()) + 1;
                 sender.sendMessage(ChatColor.GREEN + "Size: " + size1 + "x" + size2 + " = " + (size1 * size2));
             } else {
                 sender.sendMessage(ChatColor.GRAY + "Position 2 is not set!");

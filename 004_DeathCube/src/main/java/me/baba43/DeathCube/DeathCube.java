@@ -55,7 +55,7 @@ public class DeathCube extends JavaPlugin {
 	private int minZ;
 	private int minY;
 	private int ticker;
-	private boolean upToDate = true;
+	private volatile boolean upToDate = true;
 	private boolean checkVersion;
 
 	private int airChance = 3;
@@ -113,7 +113,11 @@ public class DeathCube extends JavaPlugin {
 			this.getServer().getPluginManager().disablePlugin(this);
 		}
 		if (checkVersion) {
-			checkVersion();
+			this.getServer().getScheduler().scheduleAsyncDelayedTask(this, new Runnable() {
+				public void run() {
+					checkVersion();
+				}
+			});
 		} else
 			System.out.println("Was not allowed to look for updates :(");
 	}
@@ -275,10 +279,10 @@ public class DeathCube extends JavaPlugin {
 					} else if (args.length == 0) {
 						if (pos1 != null) {
 							if (pos2 != null) {
-								int size1 = Math.abs(Math.abs(pos1.getBlockX())
-										- Math.abs(pos2.getBlockX())) + 1;
-								int size2 = Math.abs(Math.abs(pos1.getBlockZ())
-										- Math.abs(pos2.getBlockZ())) + 1;
+								int size1 = Math.abs(pos1.getBlockX()
+										- pos2.getBlockX()) + 1;
+								int size2 = Math.abs(pos1.getBlockZ()
+										- pos2.getBlockZ()) + 1;
 								if ((size1 <= 80) && (size2 <= 80)) {
 									if ((size1 >= 16) && (size2 >= 16)) {
 										int s, l, s2, l2;
@@ -434,14 +438,17 @@ public class DeathCube extends JavaPlugin {
 
 		if (cmd.getName().equalsIgnoreCase("dci")) { // BEFEHL2
 
-			Player p = (Player) sender;
-			this.getServer().broadcastMessage(
-					"Konnte hinzufügen: "
-							+ ((Player) sender).getInventory().addItem(
-									new ItemStack(325)));
-			ItemHolder test = new ItemHolder((Player) sender);
-			p.getInventory().clear();
-			p.getInventory().setContents(test.giveInventory());
+			if (sender.hasPermission("deathcube.admin")
+					&& sender.getClass().getSimpleName().contains("CraftPlayer")) {
+				Player p = (Player) sender;
+				this.getServer().broadcastMessage(
+						"Konnte hinzufügen: "
+								+ ((Player) sender).getInventory().addItem(
+										new ItemStack(325)));
+				ItemHolder test = new ItemHolder((Player) sender);
+				p.getInventory().clear();
+				p.getInventory().setContents(test.giveInventory());
+			}
 			sender.sendMessage(ChatColor.GREEN
 					+ "This server is using DeathCube version: " + version);
 			// Outdated
@@ -529,6 +536,7 @@ public class DeathCube extends JavaPlugin {
 							return true;
 						} else if ((args[0].equalsIgnoreCase("reload"))) {
 							if (!running) {
+								reloadConfig();
 								loadConfig();
 								sender.sendMessage(ChatColor.GREEN
 										+ "Config reloaded!");
@@ -799,6 +807,7 @@ public class DeathCube extends JavaPlugin {
 						|| loc.getBlockZ() <= minZ || loc.getBlockZ() >= maxZ) {
 					playerLeft(player, "he left this area.");
 					recoverPlayer(player);
+					return true;
 				}
 				if (!burning) {
 					if (event.getTo().getBlockY() > firstCheckPoint) {
@@ -1164,6 +1173,9 @@ public class DeathCube extends JavaPlugin {
 		running = false;
 		burning = false;
 		sendToAll(ChatColor.AQUA + "+++ DeathCube Game over +++");
+		for (Player player : activePlayers) {
+			recoverPlayer(player);
+		}
 		activePlayers.clear();
 		losers.clear();
 		createTunnel();
@@ -1230,10 +1242,10 @@ public class DeathCube extends JavaPlugin {
 	private void sizeAusgeben(CommandSender sender) {
 		if (pos1 != null) {
 			if (pos2 != null) {
-				int size1 = Math.abs(Math.abs(pos1.getBlockX())
-						- Math.abs(pos2.getBlockX())) + 1;
-				int size2 = Math.abs(Math.abs(pos1.getBlockZ())
-						- Math.abs(pos2.getBlockZ())) + 1;
+				int size1 = Math.abs(pos1.getBlockX()
+						- pos2.getBlockX()) + 1;
+				int size2 = Math.abs(pos1.getBlockZ()
+						- pos2.getBlockZ()) + 1;
 				String s1, s2;
 				if ((size1 >= 16) && (size1 <= 80)) {
 					if (size1 % 2 != 0) {

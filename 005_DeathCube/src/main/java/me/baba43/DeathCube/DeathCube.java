@@ -88,7 +88,7 @@ public class DeathCube extends JavaPlugin {
     private int ticker;
 
     // commons
-    private boolean upToDate = true;
+    private volatile boolean upToDate = true;
     private Player lastWinner;
     private boolean checkVersion;
     private boolean autoDownload;
@@ -174,14 +174,17 @@ public class DeathCube extends JavaPlugin {
     private void loadLanguage() {
         File confFile = new File(getDataFolder(), "language.yml");
         language = YamlConfiguration.loadConfiguration(confFile);
+        boolean unreadable = false;
         try {
             language.load(langYML);
         } catch (FileNotFoundException e) {
             logMessage("Language file not found!");
         } catch (IOException e) {
             logMessage("Unknown error reading in language-file");
+            unreadable = true;
         } catch (InvalidConfigurationException e) {
             logMessage("Unknown language file error");
+            unreadable = true;
         }
 
         lang.noCubeSet = loadString("noCubeSet", "There is no Cube?!");
@@ -230,6 +233,10 @@ public class DeathCube extends JavaPlugin {
         lang.towerDestroyed = loadString("towerDestroyed", "Tower was completly destroyed!");
         lang.nobodyWon = loadString("nobodyWon", "Nobody WON!");
 
+        // a file that could not be read is kept as it is
+        if (unreadable) {
+            return;
+        }
         try {
             language.save(confFile);
         } catch (IOException e) {
@@ -249,14 +256,17 @@ public class DeathCube extends JavaPlugin {
 
     private void loadConfig() {
         config = getConfig();
+        boolean unreadable = false;
         try {
             config.load(configYML);
         } catch (FileNotFoundException e) {
             logMessage("Config file not found!");
         } catch (IOException e) {
             logMessage("Unknown error reading in config-file");
+            unreadable = true;
         } catch (InvalidConfigurationException e) {
             logMessage("Unknown configuration file error");
+            unreadable = true;
         }
         
         // load language
@@ -356,7 +366,10 @@ public class DeathCube extends JavaPlugin {
                 logMessage("Can't play with pumpkins without blockProtection");
             }
         }
-        // save options
+        // save options, unless the file could not be read
+        if (unreadable) {
+            return;
+        }
         try {
             config.save(configYML);
         } catch (IOException e) {
@@ -1711,13 +1724,13 @@ public class DeathCube extends JavaPlugin {
     }
 
     private void checkVersion() {
-        getServer().getScheduler().scheduleSyncDelayedTask(this,
+        getServer().getScheduler().scheduleAsyncDelayedTask(this,
                 new Runnable() {
                     public void run() {
                         try {
 
                             // Create a URL for the desired page
-                            URL url = new URL("http://dev.bukkit.org/server-mods/deathcube/files/");
+                            URL url = new URL("https://dev.bukkit.org/server-mods/deathcube/files/");
 
                             // Read all the text returned by the server
                             URLConnection yc = url.openConnection();
@@ -1728,7 +1741,7 @@ public class DeathCube extends JavaPlugin {
                                 if (inputLine.contains("col-file\"")) {
                                     String link = inputLine.split("deathcube/files/")[1].split("/")[0];
                                     String newestVersion = inputLine.split("DeathCube ")[1].split("<")[0];
-                                    link = "http://dev.bukkit.org/server-mods/deathcube/files/" + link + "/";
+                                    link = "https://dev.bukkit.org/server-mods/deathcube/files/" + link + "/";
                                     if (!newestVersion.equals(version)) {
                                         upToDate = false;
                                         System.out.println("DeathCube is not UpToDate. Please update!");
@@ -1740,10 +1753,11 @@ public class DeathCube extends JavaPlugin {
                                                 while ((inputLine = in.readLine()) != null) {
                                                     if (inputLine.contains("media/files/")) {
                                                         String downloadLink = inputLine.split("http://dev.bukkit.org/media/files/")[1].split("/DeathCube")[0];
-                                                        downloadLink = "http://dev.bukkit.org/media/files/" + downloadLink + "/DeathCube.jar";
+                                                        downloadLink = "https://dev.bukkit.org/media/files/" + downloadLink + "/DeathCube.jar";
                                                         // Now let's download it
-                                                        fileDownload(downloadLink, "plugins/DeathCube.jar");
-                                                        logMessage("Version " + newestVersion + " downloaded!");
+                                                        if (fileDownload(downloadLink, "plugins/DeathCube.jar.new")) {
+                                                            logMessage("Version " + newestVersion + " downloaded!");
+                                                        }
                                                         break;
                                                     }
                                                 }
@@ -1767,7 +1781,7 @@ public class DeathCube extends JavaPlugin {
                 }, 10L);
     }
 
-    private void fileDownload(String link, String localFile) {
+    private boolean fileDownload(String link, String localFile) {
         try {
             URL url = new URL(link);
             URLConnection conn = url.openConnection();
@@ -1783,10 +1797,13 @@ public class DeathCube extends JavaPlugin {
             os.flush();
             os.close();
             is.close();
+            return true;
 
         } catch (IOException e) {
             logMessage("File download ERROR!");
             e.printStackTrace();
+            new File(localFile).delete();
+            return false;
         }
     }
     

@@ -26,6 +26,17 @@ class AdminJobsTest extends HostTest {
     }
 
     @Test
+    void filesThatCannotBeReadAreNotOverwritten() throws Exception {
+        Path language = Path.of("plugins/DeathCube/language.yml");
+        Files.createDirectories(language.getParent());
+        Files.writeString(language, "noCubeSet: \"Kein Cube\n");
+        start("options:\n  airChance: 5\n  height: [100\n");
+        assertPrinted(printed(), "DC: Unknown configuration file error", "DC: Unknown language file error");
+        assertEquals("options:\n  airChance: 5\n  height: [100\n", Files.readString(Path.of("plugins/DeathCube/config.yml")));
+        assertEquals("noCubeSet: \"Kein Cube\n", Files.readString(language));
+    }
+
+    @Test
     void cornersAreSavedAndTheSizeReported() throws Exception {
         start(NO_UPDATE_CHECK);
         assertPrinted(run("join admin 0 65 0 deathcube.admin", "admin /dcc 1"), "1. Position set too: 0, 64, 0",

@@ -1,7 +1,9 @@
 // Stand-in for the Minecraft server and its Bukkit API: delayed and repeating tasks, run as the host ticks; task ids count from 1.
+// An async task is started on a thread of its own when it is due.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,6 +23,7 @@ public class BukkitScheduler {
     }
 
     private final Map<Integer, Task> tasks = new LinkedHashMap<Integer, Task>();
+    private final Map<Integer, Thread> workers = new HashMap<Integer, Thread>();
     private int lastId;
     private long currentTick;
 
@@ -30,6 +33,21 @@ public class BukkitScheduler {
 
     public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
         return schedule(task, delay, Math.max(1, period));
+    }
+
+    public int scheduleAsyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
+        int taskId = lastId + 1;
+        return schedule(() -> {
+            Thread worker = new Thread(task, "Scheduler Thread - " + taskId);
+            worker.setDaemon(true);
+            workers.put(taskId, worker);
+            worker.start();
+        }, delay, 0);
+    }
+
+    public boolean isCurrentlyRunning(int taskId) {
+        Thread worker = workers.get(taskId);
+        return worker != null && worker.isAlive();
     }
 
     public void cancelTask(int taskId) {
