@@ -30,7 +30,7 @@ class UpdateCheckTest extends HostTest {
     static void trustTheSite() throws Exception {
         UpdateSite.start(0, "", null).close();
         System.setProperty("javax.net.ssl.trustStore", UpdateSite.KEYSTORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "update-site");
+        System.setProperty("javax.net.ssl.trustStorePassword", UpdateSite.PASSWORD);
     }
 
     @AfterEach

@@ -25,7 +25,7 @@ import javax.net.ssl.SSLSocket;
 
 public class UpdateSite {
     public static final String KEYSTORE = "update-site.p12";
-    private static final char[] PASSWORD = "update-site".toCharArray();
+    public static final String PASSWORD = "update-site";
 
     public static ServerSocket start(int port, String version, byte[] jar) throws IOException {
         String files = "/server-mods/deathcube/files/";
@@ -90,7 +90,7 @@ public class UpdateSite {
         try {
             if (!store.exists()) {
                 Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                        "-genkeypair", "-keystore", KEYSTORE, "-storepass", new String(PASSWORD), "-alias", "dev.bukkit.org",
+                        "-genkeypair", "-keystore", KEYSTORE, "-storepass", PASSWORD, "-alias", "dev.bukkit.org",
                         "-keyalg", "RSA", "-dname", "CN=dev.bukkit.org", "-ext", "san=dns:dev.bukkit.org", "-validity", "3650")
                         .inheritIO().start();
                 if (keytool.waitFor() != 0) {
@@ -98,7 +98,7 @@ public class UpdateSite {
                 }
             }
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(KeyStore.getInstance(store, PASSWORD), PASSWORD);
+            keys.init(KeyStore.getInstance(store, PASSWORD.toCharArray()), PASSWORD.toCharArray());
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keys.getKeyManagers(), null, null);
             return tls;
