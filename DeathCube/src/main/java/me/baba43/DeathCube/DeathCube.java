@@ -35,7 +35,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
@@ -317,12 +316,7 @@ public class DeathCube extends JavaPlugin {
         airChance = loadOption("airChance", 3);
         towerHeight = loadOption("height", 100);
         firstCheckPoint = loadOption("firstCheckPoint", 40);
-        burnSpeed = Long.parseLong("" + loadOption("burnSpeed", 40));// for
-                                                                     // 2 seconds
-                                                                     // for
-                                                                     // human
-                                                                     // eye
-                                                                     // viewing
+        burnSpeed = loadOption("burnSpeed", 40); // for 2 seconds for human eye viewing
         probability = loadOption("probability", 3);
         levelDelay = loadOption("levelDelay", 3);
         tpRange = loadOption("tpRange", 10);
@@ -895,10 +889,9 @@ public class DeathCube extends JavaPlugin {
                 goOn = true;
             }
             if (goOn) {
-                Player p = player;
-                boolean isEmpty = isInventoryEmpty(p);
+                boolean isEmpty = isInventoryEmpty(player);
                 boolean tp = false;
-                if (p.getInventory().contains(91)) {
+                if (player.getInventory().contains(91)) {
                     player.sendMessage(ChatColor.RED + lang.noJackOLanterns);
                 } else {
                     if (!isEmpty) {
@@ -928,16 +921,16 @@ public class DeathCube extends JavaPlugin {
                         }
                         switch (tpLocation) {
                             case 0:
-                                p.teleport(new Location(thisWorld, minX + 3, 15, minZ + (maxZ - minZ) / 2 + 1, -90, -10));
+                                player.teleport(new Location(thisWorld, minX + 3, 15, minZ + (maxZ - minZ) / 2 + 1, -90, -10));
                                 break;
                             case 1:
-                                p.teleport(new Location(thisWorld, minX + (maxX - minX) / 2 + 1, 15, minZ + 3, 0, -10));
+                                player.teleport(new Location(thisWorld, minX + (maxX - minX) / 2 + 1, 15, minZ + 3, 0, -10));
                                 break;
                             case 2:
-                                p.teleport(new Location(thisWorld, maxX - 2, 15, minZ + (maxZ - minZ) / 2 + 1, 90, -10));
+                                player.teleport(new Location(thisWorld, maxX - 2, 15, minZ + (maxZ - minZ) / 2 + 1, 90, -10));
                                 break;
                             case 3:
-                                p.teleport(new Location(thisWorld, minX + (maxX - minX) / 2 + 1, 15, maxZ - 2, 180, -10));
+                                player.teleport(new Location(thisWorld, minX + (maxX - minX) / 2 + 1, 15, maxZ - 2, 180, -10));
                                 break;
                         }
                         int position = tpLocation + 1;
@@ -1008,7 +1001,7 @@ public class DeathCube extends JavaPlugin {
         int minZ = Math.min(pos1.getBlockZ(), pos2.getBlockZ()) + rand + 1;
         int maxX = Math.max(pos1.getBlockX(), pos2.getBlockX()) - rand;
         int maxZ = Math.max(pos1.getBlockZ(), pos2.getBlockZ()) - rand;
-        boolean pumpkin = (pumpkinProbability > 0) ? true : false;
+        boolean pumpkin = pumpkinProbability > 0;
 
         for (int h = 5; h < towerHeight; h++) {
             for (int x = minX; x < maxX; x++) {
@@ -1205,14 +1198,13 @@ public class DeathCube extends JavaPlugin {
     }
 
     private void createBorderWool(int border, int minHeight, int height, Block block) {
-        Block b = block;
         for (int y = minHeight; y < minHeight + height; y++) {
             for (int x = minX + border; x < maxX - border + 1; x++) {
                 for (int z = minZ + border; z < maxZ - border + 1; z++) {
-                    thisWorld.getBlockAt(x, y, minZ + border).setTypeIdAndData(b.getTypeId(), b.getData(), true);
-                    thisWorld.getBlockAt(x, y, maxZ - border).setTypeIdAndData(b.getTypeId(), b.getData(), true);
-                    thisWorld.getBlockAt(minX + border, y, z).setTypeIdAndData(b.getTypeId(), b.getData(), true);
-                    thisWorld.getBlockAt(maxX - border, y, z).setTypeIdAndData(b.getTypeId(), b.getData(), true);
+                    thisWorld.getBlockAt(x, y, minZ + border).setTypeIdAndData(block.getTypeId(), block.getData(), true);
+                    thisWorld.getBlockAt(x, y, maxZ - border).setTypeIdAndData(block.getTypeId(), block.getData(), true);
+                    thisWorld.getBlockAt(minX + border, y, z).setTypeIdAndData(block.getTypeId(), block.getData(), true);
+                    thisWorld.getBlockAt(maxX - border, y, z).setTypeIdAndData(block.getTypeId(), block.getData(), true);
                 }
             }
         }
@@ -1236,17 +1228,16 @@ public class DeathCube extends JavaPlugin {
     }
 
     private void createLimitedBorderWool(int border, int length, int minHeight, int height, Block block) {
-        Block b = block;
         int startX = ((maxX - minX) / 2) - (length / 2 - 1);
-        int startY = ((maxZ - minZ) / 2) - (length / 2 - 1);
+        int startZ = ((maxZ - minZ) / 2) - (length / 2 - 1);
 
         for (int y = minHeight; y < minHeight + height; y++) {
             for (int x = minX + startX; x <= minX + startX + length - 1; x++) {
-                for (int z = minZ + startY; z < minZ + startY + length; z++) {
-                    thisWorld.getBlockAt(x, y, minZ + border).setTypeIdAndData(b.getTypeId(), b.getData(), true);
-                    thisWorld.getBlockAt(x, y, maxZ - border).setTypeIdAndData(b.getTypeId(), b.getData(), true);
-                    thisWorld.getBlockAt(minX + border, y, z).setTypeIdAndData(b.getTypeId(), b.getData(), true);
-                    thisWorld.getBlockAt(maxX - border, y, z).setTypeIdAndData(b.getTypeId(), b.getData(), true);
+                for (int z = minZ + startZ; z < minZ + startZ + length; z++) {
+                    thisWorld.getBlockAt(x, y, minZ + border).setTypeIdAndData(block.getTypeId(), block.getData(), true);
+                    thisWorld.getBlockAt(x, y, maxZ - border).setTypeIdAndData(block.getTypeId(), block.getData(), true);
+                    thisWorld.getBlockAt(minX + border, y, z).setTypeIdAndData(block.getTypeId(), block.getData(), true);
+                    thisWorld.getBlockAt(maxX - border, y, z).setTypeIdAndData(block.getTypeId(), block.getData(), true);
                 }
             }
         }
@@ -1261,9 +1252,6 @@ public class DeathCube extends JavaPlugin {
     }
 
     private void createTunnel() {
-        ArrayList<String> grayWool = new ArrayList<String>();
-        grayWool.add("8");
-
         createBorder(2, 17, 1, 20);
         createBorderWool(2, 14, 1, floorBlock);
 

@@ -1,7 +1,5 @@
 package me.baba43.DeathCube;
 
-import java.util.LinkedList;
-
 public class DeathTick implements Runnable {
 	private DeathCube dc;
 	public DeathTick(DeathCube dc) {
