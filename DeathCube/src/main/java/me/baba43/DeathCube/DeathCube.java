@@ -435,7 +435,7 @@ public class DeathCube extends JavaPlugin {
             bar2 = new Location(bar1.getWorld(), maxX, bar1.getBlockY() + 1, maxZ);
 
         } else {
-            d("Bar not set");
+            debug("Bar not set");
         }
     }
 
@@ -1276,7 +1276,7 @@ public class DeathCube extends JavaPlugin {
 
     private void portAway(Player player) {
         player.teleport(spawn);
-        d(player.getDisplayName() + " wurde rausgeportet");
+        debug(player.getDisplayName() + " wurde rausgeportet");
     }
 
     private boolean startGame(CommandSender sender) {
@@ -1412,10 +1412,10 @@ public class DeathCube extends JavaPlugin {
 
     // für deathEventListener
     public void playerRespawn(final Player player) {
-        d("Player Respawn Event (" + player.getDisplayName() + ")");
+        debug("Player Respawn Event (" + player.getDisplayName() + ")");
         if (waiting.contains(player)) {
             waiting.remove(player);
-            d(player.getDisplayName() + " respawned und aus Warteliste entfernt.");
+            debug(player.getDisplayName() + " respawned und aus Warteliste entfernt.");
             getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
                 public void run() {
                     player.teleport(spawn);
@@ -1442,7 +1442,7 @@ public class DeathCube extends JavaPlugin {
         Player player = (Player) event.getEntity();
 
         if (running && activePlayers.contains(player)) {
-            d(player.getDisplayName() + " wartet auf Respawn");
+            debug(player.getDisplayName() + " wartet auf Respawn");
             waiting.add(player);
             playerLeft(player, lang.leftReasonDied);
 
@@ -1455,7 +1455,7 @@ public class DeathCube extends JavaPlugin {
     }
 
     private void playerLeft(Player player, String reason) {
-        d("Spieler ist raus: " + player.getDisplayName());
+        debug("Spieler ist raus: " + player.getDisplayName());
         int remaining = activePlayers.size() - 1;
         activePlayers.remove(player);
         losers.add(player);
@@ -1466,13 +1466,13 @@ public class DeathCube extends JavaPlugin {
         if (remaining == 1) {
             // only one players remains = gameOver
             sendToAll(lang.playerWon.replace("%player%", activePlayers.get(0).getName()));
-            d("Jetzt kommt Gameover1");
+            debug("Jetzt kommt Gameover1");
             gameOver(activePlayers.get(0));
 
         } else {
             if (remaining == 0) {
                 sendToAll(ChatColor.GOLD + lang.nobodyWon);
-                d("Jetzt kommt Gameover2");
+                debug("Jetzt kommt Gameover2");
                 gameOver();
             } else {
                 sendToAll(ChatColor.AQUA + lang.playersLeft.replace("%count%", remaining + ""));
@@ -1492,7 +1492,7 @@ public class DeathCube extends JavaPlugin {
         if (ticker > 0) {
             getServer().getScheduler().cancelTask(ticker);
         } else {
-            d("Thread ID ist ungültig.");
+            debug("Thread ID ist ungültig.");
         }
 
         // restore data objects
@@ -1538,7 +1538,7 @@ public class DeathCube extends JavaPlugin {
         currentLevel = 5;
         delay = 0;
         ticker = getServer().getScheduler().scheduleSyncRepeatingTask(this, new DeathTick(this), 10L, burnSpeed);
-        d("Thread ID: " + ticker);
+        debug("Thread ID: " + ticker);
 
     }
 
@@ -1796,7 +1796,7 @@ public class DeathCube extends JavaPlugin {
     }
     
     // debug output, disabled but kept
-    public void d(String text) {
+    public void debug(String text) {
     }
     
     private void logMessage(String text) {
