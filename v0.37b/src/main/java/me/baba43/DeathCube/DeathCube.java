@@ -115,7 +115,7 @@ public class DeathCube extends JavaPlugin {
         airChance = loadOption("airChance", 3);
         towerHeight = loadOption("height", 100);
         firstCheckPoint = loadOption("firstCheckPoint", 40);
-        burnSpeed = Long.parseLong(loadOption("burnSpeed", 80) + "");
+        burnSpeed = loadOption("burnSpeed", 80);
         probability = loadOption("probability", 3);
         levelDelay = loadOption("levelDelay", 3);
 

@@ -38,8 +38,7 @@ public class FileManager {
 		config = loadConfig();
 	}
 	public List<String> getKeys(String path){
-		List<String> tList = config.getKeys(path);
-		return tList;
+		return config.getKeys(path);
 	}
 	public void save() {
 		config.save();
@@ -58,13 +57,11 @@ public class FileManager {
 		else return true;
 		}
 	public int readInt(String key) {
-		int result = config.getInt(key, 100);// 100 if the key is missing
-		return result;
+		return config.getInt(key, 100);// 100 if the key is missing
 	}
 
 	public double readDouble(String key) {
-		double result = config.getDouble(key, 100);// 100 if the key is missing
-		return result;
+		return config.getDouble(key, 100);// 100 if the key is missing
 	}
 
 	public void setProperty(String header, Object eigenschaft){

@@ -166,7 +166,7 @@ public class DeathCube extends JavaPlugin {
 		firstCheckPoint = loadOption("firstCheckPoint", 40);
 
 		// Game spez
-		burnSpeed = Long.parseLong("" + loadOption("burnSpeed", 80));
+		burnSpeed = loadOption("burnSpeed", 80);
 		probability = loadOption("probability", 3);
 		levelDelay = loadOption("levelDelay", 3);
 		pumpkinProbability = loadOption("pumpkinProbability", 0);
@@ -183,14 +183,14 @@ public class DeathCube extends JavaPlugin {
 			if ((pumpkinProbability > 0) || (pumpkinStartCount > 0)) {
 				pumpkinProbability = 0;
 				pumpkinStartCount = 0;
-				o("Can't play with pumpkins without blockProtection");
+				logMessage("Can't play with pumpkins without blockProtection");
 			}
 		}
 
 		try {
 			config.save(configYML);
 		} catch (IOException e) {
-			o("Couldn't save the Config!");
+			logMessage("Couldn't save the Config!");
 			e.printStackTrace();
 		}
 	}
@@ -202,7 +202,7 @@ public class DeathCube extends JavaPlugin {
 		if (config.contains(name)) {
 			return config.getBoolean(name);
 		} else {
-			o(name + " was set to default.");
+			logMessage(name + " was set to default.");
 			config.set(name, value);// gera ele
 			return value;
 		}
@@ -213,7 +213,7 @@ public class DeathCube extends JavaPlugin {
 		if (config.contains(name)) {
 			return config.getInt(name);
 		} else {
-			o(name + " was set to default.");
+			logMessage(name + " was set to default.");
 			config.set(name, value);// gera ele
 			return value;
 		}
@@ -253,7 +253,7 @@ public class DeathCube extends JavaPlugin {
 							try {
 								config.save(configYML);
 							} catch (IOException e) {
-								o("Couldn't save the Config!");
+								logMessage("Couldn't save the Config!");
 								e.printStackTrace();
 							}
 							thisWorld = loc.getWorld();
@@ -443,9 +443,9 @@ public class DeathCube extends JavaPlugin {
 				Player p = (Player) sender;
 				this.getServer().broadcastMessage(
 						"Konnte hinzufügen: "
-								+ ((Player) sender).getInventory().addItem(
+								+ p.getInventory().addItem(
 										new ItemStack(325)));
-				ItemHolder test = new ItemHolder((Player) sender);
+				ItemHolder test = new ItemHolder(p);
 				p.getInventory().clear();
 				p.getInventory().setContents(test.giveInventory());
 			}
@@ -518,7 +518,7 @@ public class DeathCube extends JavaPlugin {
 									try {
 										config.save(configYML);
 									} catch (IOException e) {
-										o("Couldn't save the Config!");
+										logMessage("Couldn't save the Config!");
 										e.printStackTrace();
 									}
 									loadConfig();
@@ -915,10 +915,10 @@ public class DeathCube extends JavaPlugin {
 	private void createLimitedBorderWool(int border, int length,
 			int minHeight, int height, ArrayList<String> woolPool) {
 		final int startX = ((maxX - minX) / 2) - ((length / 2) - 1);
-		final int startY = ((maxZ - minZ) / 2) - ((length / 2) - 1);
+		final int startZ = ((maxZ - minZ) / 2) - ((length / 2) - 1);
 		for (int y = minHeight; y < (minHeight + height); y++) {
 			for (int x = minX + startX; x <= minX + startX + length - 1; x++) {
-				for (int z = minZ + startY; z < (minZ + startY + length); z++) {
+				for (int z = minZ + startZ; z < (minZ + startZ + length); z++) {
 					thisWorld
 							.getBlockAt(x, y, minZ + border)
 							.setTypeIdAndData(
@@ -1005,9 +1005,9 @@ public class DeathCube extends JavaPlugin {
 		int monsters = 0;
 		int kickedPlayers = 0;
 		for (Entity entity : thisWorld.getEntities()) {
-			final Location a = entity.getLocation();
-			if ((a.getBlockX() > minX) && (a.getBlockX() < maxX)
-					&& (a.getBlockZ() > minZ) && (a.getBlockZ() < maxZ)) {
+			final Location location = entity.getLocation();
+			if ((location.getBlockX() > minX) && (location.getBlockX() < maxX)
+					&& (location.getBlockZ() > minZ) && (location.getBlockZ() < maxZ)) {
 				// Im Spielfeld
 				if (entity instanceof Item) {
 					// MUELL
@@ -1026,15 +1026,15 @@ public class DeathCube extends JavaPlugin {
 					final Player p = (Player) entity;
 					int rand = 3;
 
-					if ((a.getBlockX() > minX + rand)
-							&& (a.getBlockX() < maxX - rand)
-							&& (a.getBlockZ() > minZ + rand)
-							&& (a.getBlockZ() < maxZ - rand))
+					if ((location.getBlockX() > minX + rand)
+							&& (location.getBlockX() < maxX - rand)
+							&& (location.getBlockZ() > minZ + rand)
+							&& (location.getBlockZ() < maxZ - rand))
 					{
 						// Drinnen und nicht erlaubt!
 						kickedPlayers++;
 						portAway(p);
-					} else if (a.getBlockY() == 15) {
+					} else if (location.getBlockY() == 15) {
 						// ready, Spiel und er zum spielen verurteilt!
 						if (clearInventory) {
 							inventories.add(new ItemHolder(p));
@@ -1283,10 +1283,10 @@ public class DeathCube extends JavaPlugin {
 		// CHECK FOR NEW VERSION //
 		try {
 			// Create a URL for the desired page
-			URL yahoo = new URL(
+			URL url = new URL(
 					"http://dev.bukkit.org/server-mods/deathcube/pages/version/");
 			// Read all the text returned by the server
-			URLConnection yc = yahoo.openConnection();
+			URLConnection yc = url.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					yc.getInputStream()));
 			String inputLine;
@@ -1303,13 +1303,13 @@ public class DeathCube extends JavaPlugin {
 				}
 			}
 			in.close();
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			System.out.println("Unkown error checking update page.");
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
-	private void o(String pText) {
-		System.out.println("DC: " + pText);
+	private void logMessage(String text) {
+		System.out.println("DC: " + text);
 	}
 }
