@@ -1773,18 +1773,15 @@ public class DeathCube extends JavaPlugin {
         try {
             URL url = new URL(link);
             URLConnection conn = url.openConnection();
-            InputStream is = new BufferedInputStream(conn.getInputStream());
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(localFile));
-
-            byte[] chunk = new byte[1024];
-            int chunkSize = 0;
-            while ((chunkSize = is.read(chunk)) != -1) {
-                os.write(chunk, 0, chunkSize);
+            // both streams are closed before a failed download's file is deleted
+            try (InputStream is = new BufferedInputStream(conn.getInputStream());
+                    OutputStream os = new BufferedOutputStream(new FileOutputStream(localFile))) {
+                byte[] chunk = new byte[1024];
+                int chunkSize = 0;
+                while ((chunkSize = is.read(chunk)) != -1) {
+                    os.write(chunk, 0, chunkSize);
+                }
             }
-
-            os.flush();
-            os.close();
-            is.close();
             return true;
 
         } catch (IOException e) {
