@@ -575,8 +575,8 @@ public class DeathCube extends JavaPlugin {
                                                     // first run to empty all
                                                     // places inside
                                                     for (int h = 0; h < 120; h++) {
-                                                        for (int i = s + 1; i < l + 1 - 1; i++) {
-                                                            for (int e = s2 + 1; e < l2 + 1 - 1; e++) {
+                                                        for (int i = s + 1; i < l; i++) {
+                                                            for (int e = s2 + 1; e < l2; e++) {
                                                                 if (h < 1) {
                                                                     thisWorld.getBlockAt(i, h, e).setTypeId(7);
                                                                 } else if (h == 1) {
