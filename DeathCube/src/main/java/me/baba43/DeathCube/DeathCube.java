@@ -511,6 +511,7 @@ public class DeathCube extends JavaPlugin {
                                 minZ = Math.min(pos1.getBlockZ(), pos2.getBlockZ());
                                 maxX = Math.max(pos1.getBlockX(), pos2.getBlockX());
                                 maxZ = Math.max(pos1.getBlockZ(), pos2.getBlockZ());
+                                minY = Math.min(pos1.getBlockY(), pos2.getBlockY());
                             }
 
                             sender.sendMessage(ChatColor.GREEN + pos + ". Position set too: " + loc.getBlockX() + ", "
@@ -724,7 +725,12 @@ public class DeathCube extends JavaPlugin {
                         if (args[0].equalsIgnoreCase("new")) {
                             if (willStart) {
                                 if (args.length == 2) {
-                                    airChance = Integer.parseInt(args[1]);
+                                    try {
+                                        airChance = Integer.parseInt(args[1]);
+                                    } catch (NumberFormatException e) {
+                                        sender.sendMessage(ChatColor.RED + args[1] + " is not a number!");
+                                        return true;
+                                    }
                                 }
                                 createCube();
                                 createTunnel();
@@ -777,8 +783,15 @@ public class DeathCube extends JavaPlugin {
                                                     config.set("options." + args[1], true);
                                                 } else if (args[2].equals("false")) {
                                                     config.set("options." + args[1], false);
+                                                } else if (config.isString("options." + args[1])) {
+                                                    config.set("options." + args[1], args[2]);
                                                 } else {
-                                                    config.set("options." + args[1], Integer.parseInt(args[2]));
+                                                    try {
+                                                        config.set("options." + args[1], Integer.parseInt(args[2]));
+                                                    } catch (NumberFormatException e) {
+                                                        sender.sendMessage(ChatColor.RED + args[2] + " is not a number!");
+                                                        return true;
+                                                    }
                                                 }
                                                 try {
                                                     config.save(configYML);
@@ -1715,6 +1728,7 @@ public class DeathCube extends JavaPlugin {
         getServer().getScheduler().scheduleAsyncDelayedTask(this,
                 new Runnable() {
                     public void run() {
+                        BufferedReader in = null;
                         try {
 
                             // Create a URL for the desired page
@@ -1722,7 +1736,7 @@ public class DeathCube extends JavaPlugin {
 
                             // Read all the text returned by the server
                             URLConnection yc = url.openConnection();
-                            BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+                            in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
                             String inputLine = "";
 
                             while ((inputLine = in.readLine()) != null) {
@@ -1737,6 +1751,7 @@ public class DeathCube extends JavaPlugin {
                                             if (!(new File("plugins/DeathCube.jar.new").exists())) {
                                                 url = new URL(link);
                                                 yc = url.openConnection();
+                                                in.close();
                                                 in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
                                                 while ((inputLine = in.readLine()) != null) {
                                                     if (inputLine.contains("media/files/")) {
@@ -1760,10 +1775,15 @@ public class DeathCube extends JavaPlugin {
                                     break;
                                 }
                             }
-
-                            in.close();
                         } catch (IOException e) {
                             System.out.println("Unkown error while looking for updates.");
+                        } finally {
+                            try {
+                                if (in != null) {
+                                    in.close();
+                                }
+                            } catch (IOException e) {
+                            }
                         }
                     }
                 }, 10L);

@@ -146,6 +146,11 @@ class AdminJobsTest extends HostTest {
         // without a range limit a player far away can teleport in
         assertPrinted(run("join bob 500 65 500 deathcube.use", "bob /cube tp"), "Teleported to position 2 :)");
         assertPrinted(run("admin /dc set nothing 1"), "Can't find that property!");
+        // a text option takes the text, a number option a number only
+        assertPrinted(run("admin /dc set winCommands spawn"), "winCommands was set to spawn!");
+        assertPrinted(Files.readString(Path.of("plugins/DeathCube/config.yml")), "winCommands: spawn");
+        assertPrinted(run("admin /dc set airChance many"), "many is not a number!");
+        assertPrinted(Files.readString(Path.of("plugins/DeathCube/config.yml")), "airChance: 3");
     }
 
     @Test

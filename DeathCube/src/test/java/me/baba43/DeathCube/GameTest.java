@@ -251,6 +251,9 @@ class GameTest extends HostTest {
         assertAtSpawn(server.getPlayer("carol"));
         run("mo move 10 60 10", "mo move 10 59 10");
         assertEquals(59, server.getPlayer("mo").getLocation().getBlockY());
+        // ten blocks below the corners, the corners set without a reload, even near the walls
+        assertPrinted(run("join dan 3 54 10 deathcube.use", "dan move 3 53 10"), "[dan] You can't enter the DeathCube area!");
+        assertAtSpawn(server.getPlayer("dan"));
     }
 
     @Test

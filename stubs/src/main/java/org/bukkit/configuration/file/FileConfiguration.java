@@ -49,6 +49,10 @@ public abstract class FileConfiguration {
         return get(path) instanceof Number number ? number.longValue() : 0;
     }
 
+    public boolean isString(String path) {
+        return get(path) instanceof String;
+    }
+
     public boolean getBoolean(String path) {
         return get(path) instanceof Boolean bool && bool;
     }
