@@ -155,6 +155,9 @@ public class DeathCube extends JavaPlugin {
 		final String[] theme = { "14,4,11", "15,0" };
 		int themeID = 0;
 		themeID = loadOption("theme", 0);
+		if (themeID < 0 || themeID >= theme.length) {
+			themeID = 0;
+		}
 		woolPool.clear();
 		for (String number : theme[themeID].split(",")) {
 			woolPool.add(number);
@@ -266,6 +269,8 @@ public class DeathCube extends JavaPlugin {
 										pos2.getBlockX());
 								maxZ = Math.max(pos1.getBlockZ(),
 										pos2.getBlockZ());
+								minY = Math.min(pos1.getBlockY(),
+										pos2.getBlockY());
 							}
 							sender.sendMessage(ChatColor.GREEN + pos
 									+ ". Position set too " + loc.getBlockX()
@@ -425,6 +430,7 @@ public class DeathCube extends JavaPlugin {
 							sender.sendMessage(ChatColor.GRAY
 									+ "Position 1 is not set!");
 						}
+						return true;
 					} else {
 						error = "This command has just 1 parameter!";
 					}
@@ -469,7 +475,13 @@ public class DeathCube extends JavaPlugin {
 					if (args.length >= 1) {
 						if (args[0].equalsIgnoreCase("new")) {
 							if (args.length == 2) {
-								airChance = Integer.parseInt(args[1]);
+								try {
+									airChance = Integer.parseInt(args[1]);
+								} catch (NumberFormatException e) {
+									sender.sendMessage(ChatColor.RED + args[1]
+											+ " is not a number!");
+									return true;
+								}
 							} else {
 								airChance = 3;
 							}
@@ -513,8 +525,20 @@ public class DeathCube extends JavaPlugin {
 							// set option value
 							if (!running) {
 								if (config.contains("options." + args[1])) {
-									config.set("options." + args[1],
-											Integer.parseInt(args[2]));
+									if (args[2].equals("true")) {
+										config.set("options." + args[1], true);
+									} else if (args[2].equals("false")) {
+										config.set("options." + args[1], false);
+									} else {
+										try {
+											config.set("options." + args[1],
+													Integer.parseInt(args[2]));
+										} catch (NumberFormatException e) {
+											sender.sendMessage(ChatColor.RED
+													+ args[2] + " is not a number!");
+											return true;
+										}
+									}
 									try {
 										config.save(configYML);
 									} catch (IOException e) {
@@ -670,8 +694,7 @@ public class DeathCube extends JavaPlugin {
 
 	private void createRandomWool(CommandSender sender, int x, int y, int z) {
 		String woolCode = woolPool.get(random(0, woolPool.size() - 1));
-		((Player) sender)
-				.getWorld()
+		thisWorld
 				.getBlockAt(x, y, z)
 				.setTypeIdAndData(35, Byte.parseByte(woolCode), false);
 	}
@@ -1281,13 +1304,14 @@ public class DeathCube extends JavaPlugin {
 
 	private void checkVersion() {
 		// CHECK FOR NEW VERSION //
+		BufferedReader in = null;
 		try {
 			// Create a URL for the desired page
 			URL url = new URL(
 					"http://dev.bukkit.org/server-mods/deathcube/pages/version/");
 			// Read all the text returned by the server
 			URLConnection yc = url.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					yc.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
@@ -1302,10 +1326,16 @@ public class DeathCube extends JavaPlugin {
 					break;
 				}
 			}
-			in.close();
 		} catch (IOException e) {
 			System.out.println("Unkown error checking update page.");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
