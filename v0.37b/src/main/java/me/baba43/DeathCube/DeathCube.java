@@ -108,6 +108,9 @@ public class DeathCube extends JavaPlugin {
         String[] theme = {"14,4,11", "15,0"};
         int themeID = 0;
         themeID = loadOption("theme", 0);
+        if (themeID < 0 || themeID >= theme.length) {
+            themeID = 0;
+        }
         woolPool.clear();
         for (String number : theme[themeID].split(",")) {
             woolPool.add(number);
@@ -119,7 +122,10 @@ public class DeathCube extends JavaPlugin {
         probability = loadOption("probability", 3);
         levelDelay = loadOption("levelDelay", 3);
 
-        yml.save();
+        // a file that could not be read is kept as it is
+        if (!yml.isUnreadable()) {
+            yml.save();
+        }
     }
 
     private int loadOption(String path, int value) {
@@ -280,6 +286,7 @@ public class DeathCube extends JavaPlugin {
                         } else {
                             sender.sendMessage(ChatColor.GRAY + "Position 1 is not set!");
                         }
+                        return true;
                     } else {
                         error = "This command has just 1 parameter!";
                     }
@@ -304,7 +311,12 @@ public class DeathCube extends JavaPlugin {
                     if (args.length >= 1) {
                         if (args[0].equalsIgnoreCase("new")) {
                             if (args.length == 2) {
-                                airChance = Integer.parseInt(args[1]);
+                                try {
+                                    airChance = Integer.parseInt(args[1]);
+                                } catch (NumberFormatException e) {
+                                    sender.sendMessage(ChatColor.RED + args[1] + " is not a number!");
+                                    return true;
+                                }
                             } else {
                                 airChance = 3;
                             }
@@ -319,9 +331,9 @@ public class DeathCube extends JavaPlugin {
                                     for (int z = minZ; z < maxZ; z++) {
                                         if (random(0, airChance) == 0) {
                                             String wool = woolPool.get(random(0, woolPool.size() - 1));
-                                            ((Player) sender).getWorld().getBlockAt(x, h, z).setTypeIdAndData(35, Byte.parseByte(wool), false);
+                                            thisWorld.getBlockAt(x, h, z).setTypeIdAndData(35, Byte.parseByte(wool), false);
                                         } else {
-                                            ((Player) sender).getWorld().getBlockAt(x, h, z).setTypeId(0, false);
+                                            thisWorld.getBlockAt(x, h, z).setTypeId(0, false);
                                         }
                                     }
                                 }
@@ -343,7 +355,12 @@ public class DeathCube extends JavaPlugin {
                             }
                         } else if (args[0].equalsIgnoreCase("set") && args.length == 3) {
                             if (!running) {
-                                yml.setProperty("options." + args[1], Integer.parseInt(args[2]));
+                                try {
+                                    yml.setProperty("options." + args[1], Integer.parseInt(args[2]));
+                                } catch (NumberFormatException e) {
+                                    sender.sendMessage(ChatColor.RED + args[2] + " is not a number!");
+                                    return true;
+                                }
                                 yml.save();
                                 sender.sendMessage(ChatColor.GREEN + args[1] + " was set to " + args[2] + "!");
                             } else {
@@ -376,7 +393,9 @@ public class DeathCube extends JavaPlugin {
                 if (sender.getClass().getSimpleName().contains("CraftPlayer")) {
                     if (args.length == 1) {
                         if (args[0].equalsIgnoreCase("tp")) {
-                            if (!running) {
+                            if (pos1 == null || pos2 == null) {
+                                sender.sendMessage(ChatColor.RED + "There is no Cube?!");
+                            } else if (!running) {
                                 Player p = (Player) sender;
                                 int minX = (Math.min(pos1.getBlockX(), pos2.getBlockX()));
                                 int minZ = (Math.min(pos1.getBlockZ(), pos2.getBlockZ()));
@@ -422,7 +441,7 @@ public class DeathCube extends JavaPlugin {
 
     private void createRandomWool(CommandSender sender, int x, int y, int z) {
         String woolCode = woolPool.get(random(0, woolPool.size() - 1));
-        ((Player) sender).getWorld().getBlockAt(x, y, z).setTypeIdAndData(35, Byte.parseByte(woolCode), false);
+        thisWorld.getBlockAt(x, y, z).setTypeIdAndData(35, Byte.parseByte(woolCode), false);
     }
 
     public void playerMove(PlayerMoveEvent event) {

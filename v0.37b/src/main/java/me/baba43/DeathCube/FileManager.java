@@ -9,15 +9,22 @@ public class FileManager {
 	private static String ordner = "plugins/DeathCube";
 	private static File configFile = new File(ordner + File.separator + "config.yml");
 	private static Configuration config;
+	private static boolean unreadable;
 	private Configuration loadConfig(){
+		unreadable=false;
 		try{
 			Configuration config=new Configuration(configFile);
 			config.load();
 			return config;
 		}catch(Exception e){
 			e.printStackTrace();
-			return null;
+			// an empty configuration: the defaults are used, the file is kept
+			unreadable=true;
+			return new Configuration(configFile);
 		}
+	}
+	public boolean isUnreadable(){
+		return unreadable;
 	}
 	public void createConfig(){
 		new File(ordner).mkdir();
@@ -46,7 +53,7 @@ public class FileManager {
 	public void load() {
 		config.load();}
 	public String getString(String path){
-		return config.getString(path);
+		return config.getString(path, "");// "" if the key is missing
 		}
 	public void removeProperty(String path){
 		config.removeProperty(path);
